@@ -1,0 +1,253 @@
+package com.pelvivia;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private ServiceController<AlarmService> controller;
+    private AlarmService service;
+
+    @Before
+    public void setUp() {
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // The default alarm sound, as the phone would have it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(new Settings(app).getSound())),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        if (AlarmService.isAlarmServiceActive) {
+            controller.destroy();
+        }
+        StaticWakeLock.lockOff(app);
+    }
+
+    private void set(int key, Object value) {
+        String name = app.getString(key);
+        if (value instanceof Boolean) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(name, (Boolean) value).commit();
+        } else {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(name, (String) value).commit();
+        }
+    }
+
+    private void idle(int millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the service and lets its countdown (the default 5 s) run out. */
+    private void arm() {
+        controller = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        service = controller.get();
+        idle(5000);
+    }
+
+    private void move(float x, float y, float z) {
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, y, z}).build());
+    }
+
+    private MediaPlayer player() {
+        return ReflectionHelpers.getField(service, "mediaPlayer");
+    }
+
+    private Vibrator vibrator() {
+        return (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    @Test
+    public void armsAfterTheCountdown() {
+        set(R.string.soundOfStartPref, true);
+        set(R.string.ledIndicatorPref, true);
+        controller = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        service = controller.get();
+        idle(1000);
+        assertEquals("4s", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(service).getLastForegroundNotification());
+
+        idle(4000);
+        SoundPool soundPool = ReflectionHelpers.getField(service, "soundPool");
+        assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.armed));
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("ARMED", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Color.RED, notification.ledARGB);
+        assertTrue(shadowOf(sensorManager).hasListener(service));
+    }
+
+    @Test
+    public void movementOpensTheAlertThenSoundsAfterTheDisarmTime() {
+        set(R.string.replayPref, true);
+        set(R.string.volumePref, "0.5");
+        set(R.string.vibratePref, true);
+        arm();
+        PowerManager.WakeLock partialLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(partialLock.isHeld());
+
+        move(0, 0, 9.81f);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        move(3, 3, 10);
+        Intent alert = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
+        assertFalse(shadowOf(sensorManager).hasListener(service));
+        assertNotEquals(partialLock, ShadowPowerManager.getLatestWakeLock());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(player().isPlaying());
+
+        idle(5000);
+        assertTrue(player().isPlaying());
+        assertTrue(player().isLooping());
+        assertEquals(0.5f, shadowOf(player()).getLeftVolume(), 0);
+        assertTrue(shadowOf(vibrator()).isVibrating());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void customSensitivityIsTheStoredFloat() {
+        set(R.string.sensitivityPref, "CUSTOM");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putFloat(app.getString(R.string.customSensitivityPref), 4f).commit();
+        arm();
+        move(3, 3, 10);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        move(20, 10, 10);
+        assertTrue(shadowOf(app).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void capturedVideoRecordsUntilTheServiceStops() {
+        set(R.string.captureVideoPref, true);
+        set(R.string.cameraPref, "FRONT");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        arm();
+        move(3, 3, 10);
+        idle(5000);
+
+        Intent video = shadowOf(app).getNextStartedService();
+        ServiceController<VideoRecorder> recorder = Robolectric.buildService(VideoRecorder.class, video).create().startCommand(0, 1);
+        MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder.get(), "mediaRecorder");
+        ShadowMediaRecorder shadowRecorder = shadowOf(mediaRecorder);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
+        assertEquals(60000, shadowRecorder.getMaxDuration());
+        assertTrue(shadowRecorder.getOutputPath().endsWith(".mp4"));
+        Camera camera = shadowRecorder.getCamera();
+
+        controller.destroy();
+        idle(100);
+        assertEquals(VideoRecorder.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        recorder.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void stoppingUndoesEverything() {
+        set(R.string.switchPref, true);
+        set(R.string.vibratePref, true);
+        arm();
+        PowerManager.WakeLock partialLock = ShadowPowerManager.getLatestWakeLock();
+        move(3, 3, 10);
+        idle(5000);
+
+        controller.destroy();
+        assertFalse(AlarmService.isAlarmServiceActive);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.switchPref), true));
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(vibrator()).isCancelled());
+        assertFalse(shadowOf(sensorManager).hasListener(service));
+        assertFalse(partialLock.isHeld());
+    }
+
+    @Test
+    public void ringingCallPausesTheAlarmAndIgnoresMovement() {
+        set(R.string.vibratePref, true);
+        arm();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        move(3, 3, 10);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        move(3, 3, 10);
+        ActivityController<AlarmAlertActivity> alert = Robolectric.buildActivity(AlarmAlertActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle(5000);
+        assertTrue(player().isPlaying());
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+        idle(0);
+        assertFalse(player().isPlaying());
+        assertTrue(shadowOf(vibrator()).isCancelled());
+        assertTrue(alert.get().isFinishing());
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(shadowOf(sensorManager).hasListener(service));
+    }
+
+    @Test
+    public void soundEndRestartsDetectionAndClosesTheAlert() {
+        set(R.string.vibratePref, true);
+        arm();
+        move(3, 3, 10);
+        ActivityController<AlarmAlertActivity> alert = Robolectric.buildActivity(AlarmAlertActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        idle(5000);
+
+        shadowOf(player()).invokeCompletionListener();
+        idle(0);
+        assertTrue(shadowOf(sensorManager).hasListener(service));
+        assertTrue(alert.get().isFinishing());
+        assertTrue(shadowOf(vibrator()).isCancelled());
+        assertFalse(AlarmService.isAlarmActive);
+    }
+}

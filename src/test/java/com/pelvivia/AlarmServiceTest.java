@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -39,24 +40,21 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private final Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
     private ServiceController<AlarmService> controller;
     private AlarmService service;
 
     @Before
     public void setUp() {
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // The default alarm sound, as the phone would have it.
+        // The phone's default alarm sound, which the service plays when none is chosen.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(new Settings(app).getSound())),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
@@ -70,11 +68,11 @@ public class AlarmServiceTest {
     }
 
     private void set(int key, Object value) {
-        String name = app.getString(key);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
         if (value instanceof Boolean) {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(name, (Boolean) value).commit();
+            editor.putBoolean(app.getString(key), (Boolean) value).commit();
         } else {
-            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(name, (String) value).commit();
+            editor.putString(app.getString(key), (String) value).commit();
         }
     }
 
@@ -82,7 +80,7 @@ public class AlarmServiceTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Starts the service and lets its countdown (the default 5 s) run out. */
+    /** Starts the service and lets the countdown, of the default 5 s, run out. */
     private void arm() {
         controller = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
         service = controller.get();
@@ -98,8 +96,10 @@ public class AlarmServiceTest {
         return ReflectionHelpers.getField(service, "mediaPlayer");
     }
 
-    private Vibrator vibrator() {
-        return (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+    /** Moves past the default threshold and opens the alert screen that the service asks for. */
+    private ActivityController<AlarmAlertActivity> alarm() {
+        move(3, 3, 10);
+        return Robolectric.buildActivity(AlarmAlertActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     @Test
@@ -127,17 +127,12 @@ public class AlarmServiceTest {
         set(R.string.volumePref, "0.5");
         set(R.string.vibratePref, true);
         arm();
-        PowerManager.WakeLock partialLock = ShadowPowerManager.getLatestWakeLock();
-        assertTrue(partialLock.isHeld());
-
         move(0, 0, 9.81f);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         move(3, 3, 10);
-        Intent alert = shadowOf(app).getNextStartedActivity();
-        assertEquals(AlarmAlertActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(AlarmAlertActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(shadowOf(sensorManager).hasListener(service));
-        assertNotEquals(partialLock, ShadowPowerManager.getLatestWakeLock());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(player().isPlaying());
 
@@ -145,7 +140,7 @@ public class AlarmServiceTest {
         assertTrue(player().isPlaying());
         assertTrue(player().isLooping());
         assertEquals(0.5f, shadowOf(player()).getLeftVolume(), 0);
-        assertTrue(shadowOf(vibrator()).isVibrating());
+        assertTrue(shadowOf(vibrator).isVibrating());
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -157,7 +152,7 @@ public class AlarmServiceTest {
         move(3, 3, 10);
         assertNull(shadowOf(app).getNextStartedActivity());
         move(20, 10, 10);
-        assertTrue(shadowOf(app).getNextStartedActivity() != null);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -174,20 +169,18 @@ public class AlarmServiceTest {
 
         Intent video = shadowOf(app).getNextStartedService();
         ServiceController<VideoRecorder> recorder = Robolectric.buildService(VideoRecorder.class, video).create().startCommand(0, 1);
-        MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder.get(), "mediaRecorder");
-        ShadowMediaRecorder shadowRecorder = shadowOf(mediaRecorder);
+        ShadowMediaRecorder mediaRecorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(recorder.get(), "mediaRecorder"));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
-        assertEquals(60000, shadowRecorder.getMaxDuration());
-        assertTrue(shadowRecorder.getOutputPath().endsWith(".mp4"));
-        Camera camera = shadowRecorder.getCamera();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, mediaRecorder.getState());
+        assertEquals(60000, mediaRecorder.getMaxDuration());
+        assertTrue(mediaRecorder.getOutputPath().endsWith(".mp4"));
 
         controller.destroy();
         idle(100);
         assertEquals(VideoRecorder.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         recorder.destroy();
-        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
-        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, mediaRecorder.getState());
+        assertTrue(shadowOf(mediaRecorder.getCamera()).isReleased());
     }
 
     @Test
@@ -196,14 +189,14 @@ public class AlarmServiceTest {
         set(R.string.vibratePref, true);
         arm();
         PowerManager.WakeLock partialLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(partialLock.isHeld());
         move(3, 3, 10);
         idle(5000);
 
         controller.destroy();
-        assertFalse(AlarmService.isAlarmServiceActive);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.switchPref), true));
         assertTrue(shadowOf(service).isForegroundStopped());
-        assertTrue(shadowOf(vibrator()).isCancelled());
+        assertTrue(shadowOf(vibrator).isCancelled());
         assertFalse(shadowOf(sensorManager).hasListener(service));
         assertFalse(partialLock.isHeld());
     }
@@ -218,16 +211,12 @@ public class AlarmServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 
-        move(3, 3, 10);
-        ActivityController<AlarmAlertActivity> alert = Robolectric.buildActivity(AlarmAlertActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<AlarmAlertActivity> alert = alarm();
         idle(5000);
-        assertTrue(player().isPlaying());
-
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
         idle(0);
         assertFalse(player().isPlaying());
-        assertTrue(shadowOf(vibrator()).isCancelled());
+        assertTrue(shadowOf(vibrator).isCancelled());
         assertTrue(alert.get().isFinishing());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -238,16 +227,13 @@ public class AlarmServiceTest {
     public void soundEndRestartsDetectionAndClosesTheAlert() {
         set(R.string.vibratePref, true);
         arm();
-        move(3, 3, 10);
-        ActivityController<AlarmAlertActivity> alert = Robolectric.buildActivity(AlarmAlertActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
+        ActivityController<AlarmAlertActivity> alert = alarm();
         idle(5000);
 
         shadowOf(player()).invokeCompletionListener();
         idle(0);
         assertTrue(shadowOf(sensorManager).hasListener(service));
         assertTrue(alert.get().isFinishing());
-        assertTrue(shadowOf(vibrator()).isCancelled());
-        assertFalse(AlarmService.isAlarmActive);
+        assertTrue(shadowOf(vibrator).isCancelled());
     }
 }

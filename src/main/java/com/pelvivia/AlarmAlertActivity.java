@@ -137,6 +137,7 @@ public class AlarmAlertActivity extends Activity {
         Log.d("PhoneAlarm","Alert destroy");
         // Without this the posted runnable would keep rescheduling after the activity is gone.
         mHandler.removeCallbacks(timerTask);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bReceiver);
         super.onDestroy();
     }
     @Override

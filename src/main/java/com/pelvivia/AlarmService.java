@@ -85,8 +85,8 @@ public class AlarmService extends Service implements SensorEventListener {
 		mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 100);
-		// Loading is asynchronous, so the arming countdown's onFinish polls play() rather than
-		// assuming the sound is ready.
+		// Loading is asynchronous, so the arming countdown's onFinish plays the sound only once
+		// this listener has set loaded.
 		soundID = soundPool.load(this, R.raw.armed,1);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {			
 			@Override
@@ -104,7 +104,7 @@ public class AlarmService extends Service implements SensorEventListener {
 			// is an acceleration of about 1.044 g.
 			setsitivity = prefs.getFloat(getApplicationContext().getResources().getString(R.string.customSensitivityPref), 1.09f);
 		}else {
-			setsitivity = sensitivity.getLow();
+			setsitivity = (sensitivity != null ? sensitivity : Settings.Sensativity.MEDIUM).getLow();
 		}
 
 		mediaPlayer = new MediaPlayer();
@@ -132,6 +132,7 @@ public class AlarmService extends Service implements SensorEventListener {
 					if(recorder != null){
 						recorder.stopRecording();
 					}
+					stopService(new Intent(getApplicationContext(), VideoRecorder.class));
 				}
 			});
 			mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(settings.getSound()));
@@ -264,6 +265,9 @@ public class AlarmService extends Service implements SensorEventListener {
 			mediaPlayer =null;
 		}
 		
+		if(soundPool != null)
+			soundPool.release();
+		
 		if(countDown != null)
 			countDown.cancel();
 		
@@ -390,14 +394,9 @@ public class AlarmService extends Service implements SensorEventListener {
             @Override
             public void onFinish() {
             	Log.d("phoneAlram", "COUNTDOWN START onFINISH");
-            	if(settings.isSoundOfStart()){
-            		// play() returns 0 until the sound has been loaded
-            		while (true) {
-	            		Log.d("AlarmService", "Wait for SoundPool");
-	            		if(soundPool.play(soundID, settings.getVolume(), settings.getVolume(), 1, 0, 1f) != 0){
-	            			break;
-	            		}
-            		}
+            	// Not waited for: a sound that is still loading, or failed to, is skipped
+            	if(settings.isSoundOfStart() && loaded){
+            		soundPool.play(soundID, settings.getVolume(), settings.getVolume(), 1, 0, 1f);
             	}
             	// Detection starts only after the notification is shown, so the service is armed
             	// in the foreground.

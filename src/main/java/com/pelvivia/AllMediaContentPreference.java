@@ -45,9 +45,9 @@ public class AllMediaContentPreference extends ListPreference {
 	         	while ( !cursor.isAfterLast() ) {
 	         		// Column indexes follow the projection order.
 	         		String title = cursor.getString(0);
-					entris.add(title);	         		
 	         		String path = cursor.getString(1);
 	         		entrisValue.add(Uri.fromFile(new File(path)).toString());
+					entris.add(title);	         		
 	         		
 	         		cursor.moveToNext();
 	         	}

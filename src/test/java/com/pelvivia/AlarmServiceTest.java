@@ -108,12 +108,13 @@ public class AlarmServiceTest {
         set(R.string.ledIndicatorPref, true);
         controller = Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
         service = controller.get();
+        SoundPool soundPool = ReflectionHelpers.getField(service, "soundPool");
+        shadowOf(soundPool).notifyResourceLoaded(R.raw.armed, true);
         idle(1000);
         assertEquals("4s", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(service).getLastForegroundNotification());
 
         idle(4000);
-        SoundPool soundPool = ReflectionHelpers.getField(service, "soundPool");
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.armed));
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("ARMED", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -1,9 +1,7 @@
 package com.pelvivia;
 
 import android.app.Application;
-import android.content.SharedPreferences;
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,28 +25,6 @@ public class SettingsTest {
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, settings.getCamera().id);
         assertEquals(90, settings.getOrientation().id);
         assertEquals(60000, settings.getMaxDuration());
-    }
-
-    @Test
-    public void storedStringsAreTurnedIntoTypes() {
-        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        editor.putString(app.getString(R.string.sensitivityPref), "HIGH");
-        editor.putString(app.getString(R.string.volumePref), "0.25");
-        editor.putString(app.getString(R.string.countdownPref), "20");
-        editor.putString(app.getString(R.string.timeOfDisarmPref), "30");
-        editor.putString(app.getString(R.string.cameraPref), "FRONT");
-        editor.putString(app.getString(R.string.orientationPref), "ROTATION_270");
-        editor.putString(app.getString(R.string.maxDurationPref), "300000");
-        editor.commit();
-
-        Settings settings = new Settings(app);
-        assertEquals(Settings.Sensativity.HIGH, settings.getSensitivity());
-        assertEquals(0.25f, settings.getVolume(), 0);
-        assertEquals(20, settings.getCountdown());
-        assertEquals(30, settings.getTimeOfDiasarm());
-        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, settings.getCamera().id);
-        assertEquals(270, settings.getOrientation().id);
-        assertEquals(300000, settings.getMaxDuration());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class AlarmService extends Service implements SensorEventListener {
 						mSensorManager.registerListener(AlarmService.this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 						
 						//the alarm sound has ended, tell the alert screen to close
-						 Intent intent = new Intent("com.pelvivia.KILL_ACTIVITY");
+						 Intent intent = new Intent(AlarmAlertActivity.RECEIVE_KILL);
 						 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 						 
 						 isAlarmActive = false;
@@ -182,7 +182,7 @@ public class AlarmService extends Service implements SensorEventListener {
 		    			 remoteViews.setImageViewResource(R.id.imageWidget, R.drawable.ic_launcher_phone_alrm);
 						 
 		    			 Intent intent = new Intent(AlarmService.this, AlarmWidgetProvider.class);
-		    		     intent.setAction("com.pelvivia.widget.DisableAlarm");
+		    		     intent.setAction(AlarmWidgetProvider.DISABLE_ALARM);
 		    		     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 		    		     // Request code 0 with FLAG_UPDATE_CURRENT makes every widget share one
 		    		     // PendingIntent, and each update replaces its extras.
@@ -202,8 +202,7 @@ public class AlarmService extends Service implements SensorEventListener {
 	    		 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(cn);
 	    		 if(appWidgetIds.length > 0){
 	    			 for (int appWidgetId : appWidgetIds) {
-		    			 String packageName = getPackageName();
-						 RemoteViews remoteViews = new RemoteViews(packageName, R.layout.widget);
+						 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget);
 						 
 						 Log.d("AlarmService", "currentFrameActivate: " + currentFrameActivate);
 						 switch (currentFrameActivate) {
@@ -228,7 +227,7 @@ public class AlarmService extends Service implements SensorEventListener {
 						}
 						 
 						Intent intent = new Intent(AlarmService.this, AlarmWidgetProvider.class);
-			    		intent.setAction("com.pelvivia.widget.DisableAlarm");
+			    		intent.setAction(AlarmWidgetProvider.DISABLE_ALARM);
 			    		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 			    		PendingIntent pendingIntent = PendingIntent.getBroadcast(AlarmService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						 
@@ -326,8 +325,7 @@ public class AlarmService extends Service implements SensorEventListener {
 		    			 Intent intent = new Intent(getApplicationContext(), AlarmService.class);
 		    			 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 		    	 		 PendingIntent pending = PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);		
-		    			 String packageName = getPackageName();
-						 RemoteViews remoteViews = new RemoteViews(packageName, R.layout.widget);
+						 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.widget);
 						 Log.d("AlarmService", "currentFrameDeactivate: " + currentFrameDeactivate + ", ms " + millisUntilFinished);
 						 switch (currentFrameDeactivate) {							
 							case 0:
@@ -440,7 +438,7 @@ public class AlarmService extends Service implements SensorEventListener {
 								 }			        			 
 			        			 
 			        			 //the alarm is paused, tell the alert screen to close
-								 Intent intent = new Intent("com.pelvivia.KILL_ACTIVITY");
+								 Intent intent = new Intent(AlarmAlertActivity.RECEIVE_KILL);
 								 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 			        		 }
 		        		 }catch(IllegalStateException e) {

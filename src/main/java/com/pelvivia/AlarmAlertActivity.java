@@ -26,13 +26,12 @@ public class AlarmAlertActivity extends Activity {
     public static final String UP = "1";
     public static final String DOWN = "0";
     private Settings.Control control;
-    private boolean flag;
+    private boolean showRed;
     private final BroadcastReceiver bReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals(RECEIVE_KILL) &&
-                    AlarmAlertActivity.this != null) {
+            if (action.equals(RECEIVE_KILL)) {
                 finish();
             }
         }
@@ -44,11 +43,11 @@ public class AlarmAlertActivity extends Activity {
         @Override
         public void run() {
             if (view != null) {
-                if(flag)
+                if(showRed)
                     view.setBackgroundColor(Color.RED);
                 else
                     view.setBackgroundColor(Color.BLACK);
-                flag = !flag;
+                showRed = !showRed;
                 // Reschedules itself every 300 ms, alternating red and black for a 600 ms cycle.
                 // It keeps running until the view is null or onDestroy removes it.
                 mHandler.postDelayed(timerTask, 300);
@@ -144,7 +143,7 @@ public class AlarmAlertActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("BF468261E33542A07F30F55E6E3F38F7")
